@@ -1,0 +1,183 @@
+package taltafen.data;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+
+/**
+ * Presents several categories as one row range. boundaries holds each child's exclusive end row in
+ * add order, and categoryByEnd maps each end to its child.
+ */
+public class CategoryTree extends Category {
+	private Vector boundaries = new Vector();
+	private Hashtable categoryByEnd = new Hashtable();
+	/**
+	 * Holds {row, end, localRow} of the last getValueAt; -1 means no lookup yet.
+	 */
+	private int[] lastLookup = new int[] {-1,0,0};
+
+	/**
+	 * -1 means not yet computed.
+	 */
+	private int cachedRowCount = -1;
+
+	public CategoryTree(CategoryStructure struct) {
+		super(struct);
+	}
+
+	/**
+	 * Walks the tree in preorder. Nodes without a user object are skipped. Any user object that is
+	 * not a CategoryStructure must be a Category.
+	 */
+	public CategoryTree(DefaultTreeModel model) {
+		super((CategoryStructure)((DefaultMutableTreeNode)model.getRoot()).getUserObject());
+
+		Enumeration nodes = ((DefaultMutableTreeNode)model.getRoot()).
+			preorderEnumeration();
+
+
+		while(nodes.hasMoreElements()) {
+			Object temp = ((DefaultMutableTreeNode)nodes.nextElement()).getUserObject();
+			if(temp == null) {
+				continue;
+			}
+
+			if(temp instanceof CategoryStructure) {
+				this.addCategory(((CategoryStructure)temp).getCategory());
+			} else {
+				this.addCategory((Category)temp);
+			}
+		}
+
+	}
+
+	public Object getValueAt(int row, int col) {
+		if(lastLookup[0] == row) {
+			return ((Category)categoryByEnd.get(new Integer(lastLookup[1]))).
+				getValueAt(lastLookup[2], col);
+		}
+
+		int end = findBoundary(row);
+		Category temp = (Category)categoryByEnd.get(new Integer(end));
+		int tempRow = toLocalRow(row);
+
+		lastLookup = new int[] {row, end, tempRow};
+		return temp.getValueAt(tempRow, col);
+	}
+
+	public void setValueAt(Object value, int row, int col) {
+		getCategoryAt(row).setValueAt(value, toLocalRow(row), col);
+	}
+
+	/**
+	 * Returns the first end greater than row, or -1 when row is past every child.
+	 */
+	private int findBoundary(int row) {
+		Enumeration ends = boundaries.elements();
+		while(ends.hasMoreElements()) {
+			int value = ((Integer)ends.nextElement()).intValue();
+			if(row< value) {
+				return value;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Example: with start index 0 and children of 3 and 4 rows, boundaries are 3 and 7, and row 5
+	 * maps to local row 2 of the second child.
+	 */
+	public int toLocalRow(int row) {
+		int last = -1;
+		Enumeration ends = boundaries.elements();
+		while(ends.hasMoreElements()) {
+			int value = ((Integer)ends.nextElement()).intValue();
+			if(row < value) {
+				if(last == -1) {
+					return row-this.getIndex();
+				} else {
+					return row-last;
+				}
+			}
+			last = value;
+		}
+		return row;
+	}
+
+	public int getRowCount() {
+		if(cachedRowCount != -1) {
+			return cachedRowCount;
+		}
+		if(boundaries.size()>0) {
+			cachedRowCount = ((Integer)boundaries.lastElement()).intValue()
+				-this.getIndex();
+			return cachedRowCount;
+		}
+		return 0;
+	}
+
+	/**
+	 * The first child sets the start index if it is still unset. An empty child shares its end
+	 * with the previous child, and only the first category stored for an end is kept.
+	 */
+	public void addCategory(Category temp) {
+		if(this.getIndex() == -1) {
+			this.setIndex(temp.getIndex());
+		}
+		int index = boundaries.size() > 0
+			? ((Integer)boundaries.lastElement()).intValue()
+			: this.getIndex();
+		boundaries.addElement(new Integer(index+temp.getRowCount()));
+		if(!categoryByEnd.containsKey(new Integer(index+temp.getRowCount()))) {
+			categoryByEnd.put(new Integer(index+temp.getRowCount()), temp);
+		}
+	}
+
+	public Card getRow(int row) {
+		return getCategoryAt(row).getRow(toLocalRow(row));
+	}
+
+	/**
+	 * The child's row count changed, so all boundaries are rebuilt. The child list is read before
+	 * clearing.
+	 */
+	public void insertRow(Card card, int row) {
+		getCategoryAt(row).insertRow(card, toLocalRow(row));
+		Category[] temp = this.getCategories();
+		boundaries.clear();
+		categoryByEnd.clear();
+
+		for(int i = 0; i< temp.length; i++) {
+			this.addCategory(temp[i]);
+		}
+	}
+
+	public void deleteRow(int row) {
+		getCategoryAt(row).deleteRow(toLocalRow(row));
+		Category[] temp = this.getCategories();
+		boundaries.clear();
+		categoryByEnd.clear();
+
+		for(int i = 0; i< temp.length; i++) {
+			this.addCategory(temp[i]);
+		}
+	}
+
+	public Category getCategoryAt(int row) {
+		int end = findBoundary(row);
+		return (Category)categoryByEnd.get(new Integer(end));
+	}
+
+	public Category[] getCategories() {
+		Category[] temp = new Category[boundaries.size()];
+		for(int i = 0; i< boundaries.size(); i++) {
+			temp[i] = (Category)categoryByEnd.get(boundaries.elementAt(i));
+		}
+		return temp;
+	}
+
+
+}
