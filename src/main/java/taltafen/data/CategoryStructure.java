@@ -371,6 +371,11 @@ public class CategoryStructure implements Cloneable, Serializable {
 	public SortedRowCache getSorter() {
 		return sorter;
 	}
+
+	/**Returns the number of rows of the whole vocabulary this structure heads.*/
+	public int getTotalRowCount() {
+		return new CategoryTree(sorter.getTreeModel()).getRowCount();
+	}
 	
 	/**Returns a shallow copy of this structure.*/
 	public Object clone() throws CloneNotSupportedException {

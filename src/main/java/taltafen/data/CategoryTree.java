@@ -124,6 +124,8 @@ public class CategoryTree extends Category {
 	 * with the previous child, and only the first category stored for an end is kept.
 	 */
 	public void addCategory(Category temp) {
+		// The rows change, so the cached count and lookup no longer hold.
+		cachedRowCount = lastLookup[0] = -1;
 		if(this.getIndex() == -1) {
 			this.setIndex(temp.getIndex());
 		}

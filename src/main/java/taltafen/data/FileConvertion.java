@@ -298,6 +298,7 @@ public class FileConvertion {
         }
         StringBuffer rowText = new StringBuffer();
         rowText.append(rowStart);
+        String separator = "";
         for (int n = 0; n < columnOrder.length; n++) {
             Object option = null;
             String value;
@@ -329,16 +330,13 @@ public class FileConvertion {
             // Extra fields are followed by the item separator and regular columns by the field
             // separator. This matches parseRow, which splits columns on ';' and the trailing list
             // on itemSeparator.
-            if (columnOrder[n] >= row.getColumnCount()) {
-                rowText.append(itemSeparator);
-            } else {
-                rowText.append(fieldSeparator);
-            }
+            separator = (columnOrder[n] >= row.getColumnCount()) ? itemSeparator : fieldSeparator;
+            rowText.append(separator);
         }
-        // Drops only the last character, which with the one-character separators ";" and "," is
-        // the separator after the final column. Example: values "a" and "b" plus one extra "x",
-        // with order {0, 1, 2}, build "a;b;x," and end as "a;b;x" followed by rowEnd.
-        StringBuffer reducedText = TextUtils.deleteRange(rowText, rowText.length() - 1, 1);
+        // Drops the whole separator after the final column, however long. Example: values "a"
+        // and "b" plus one extra "x", with order {0, 1, 2}, build "a;b;x," and end as "a;b;x"
+        // followed by rowEnd; in HTML the trailing "</TD><TD>" goes the same way.
+        StringBuffer reducedText = TextUtils.deleteRange(rowText, rowText.length() - separator.length(), separator.length());
         reducedText.append(rowEnd);
         return reducedText.toString();
     }
@@ -447,6 +445,7 @@ public class FileConvertion {
     */
     public String modelToString(DefaultTreeModel treeModel) {
         StringBuffer modelText = new StringBuffer();
+        modelText.append(headerText);
         DefaultMutableTreeNode root = (DefaultMutableTreeNode)treeModel.getRoot();
         // Preorder visits each parent before its children, the order readModel relies on to attach
         // a category under the last node one level up.
@@ -462,6 +461,7 @@ public class FileConvertion {
                 modelText.append(structureToString(structure, true));
             }
         }
+        modelText.append(footerText);
         return modelText.toString();
     }
 
@@ -720,7 +720,7 @@ public class FileConvertion {
         CategoryStructure structure = readStructure(buffer);
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(structure);
         DefaultTreeModel model = new DefaultTreeModel(root);
-        structure.getSorter().setModel(model);
+        structure.getSorter().setTreeModel(model);
         while (nextLine != null) {
             if (!nextLine.startsWith("//") && !nextLine.startsWith("#")) {
                 // lastIndexOf gives the bracket count minus one. stringBeforeCat writes one '['

@@ -16,7 +16,7 @@ public class FileSplitter {
         int[] columns = new int[] { 1, 0 };
         int[] normalColumns = new int[] { 0, 1 };
         try {
-            splitToFile("vocavulary.txt", "temp.txt", columns);
+            splitToFile("vocabulary.txt", "temp.txt", columns);
             splitToFile("temp.txt", "result.txt", normalColumns);
         } catch (IOException ioe) {
             ioe.printStackTrace();

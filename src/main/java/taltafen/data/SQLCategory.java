@@ -135,7 +135,7 @@ public class SQLCategory extends MemoryCategory {
 
     String colList = "";
     for (int i = 0; i < fieldNames.length; i++) {
-      String colName = struct.getStructureName(i);
+      String colName = structure.getStructureName(i);
       colList += column(colName) + " VARCHAR, ";
 
     }
@@ -275,7 +275,7 @@ public class SQLCategory extends MemoryCategory {
       String colNames = "";
       String params = "";
       for (int i = 0; i < fieldNames.length; i++) {
-        String colName = struct.getStructureName(i);
+        String colName = structure.getStructureName(i);
         colNames += column(colName) + ", ";
         params += "?, ";
       }

@@ -65,7 +65,7 @@ public class SortHeaderListener extends MouseAdapter {
             // cache sorts by column instead.
             if (getReference)
                 valueCategory.applySortOrder(column, increasing);
-            else if (!controller.getRootCategory().getSortedRowCache().hasSortedRows(column) &&
+            else if (!controller.getRootCategory().getSorter().hasSortedRows(column) &&
                      valueCategory.getRowCount() == controller.getRootCategory().getTotalRowCount())
             {
                 valueCategory.applySortOrder(column, increasing);

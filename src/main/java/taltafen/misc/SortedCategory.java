@@ -35,7 +35,7 @@ public class SortedCategory extends CategoryFilter {
 
   public SortedCategory(Category category) {
     super(category);
-    this.sortOrder = category.getStructure().getSortedRowCache();
+    this.sortOrder = category.getStructure().getSorter();
   }
 
 

@@ -28,6 +28,10 @@ public class SortedRowCache {
         this.treeModel = treeModel;
     }
 
+    public DefaultTreeModel getTreeModel() {
+        return treeModel;
+    }
+
     /**
      * The stored list holds only the rows with a value; rows whose value is blank are appended in
      * tree order. With 5 rows, "3;0;4" stored, and rows 1 and 2 blank, the result is [3,0,4,1,2].
@@ -103,7 +107,7 @@ public class SortedRowCache {
     public void sortSection(int section) {
         CategoryTree tree = new CategoryTree(treeModel);
         SortedCategory valueCategory = new SortedCategory(tree);
-        for (int i = 0; i < tree.getStructure().getSectionCount(); i++)
+        for (int i = 0; i < tree.getStructure().getFieldCount(); i++)
             valueCategory.applySortOrder(i, true);
     }
 
@@ -129,7 +133,8 @@ public class SortedRowCache {
     }
 
     public void clearAll() {
-        Enumeration e = settings.keys();
+        // A copy is walked, since clearSection removes keys from the settings.
+        Enumeration e = ((Settings) settings.clone()).keys();
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
             if (key.startsWith("{sorted_section_")) {
