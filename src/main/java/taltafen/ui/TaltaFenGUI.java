@@ -20,11 +20,9 @@ import taltafen.ui.component.SortButtonRenderer;
  */
 public class TaltaFenGUI extends JPanel {
 
-    private SessionController controller;
-
     public TaltaFenGUI(JFrame frame, String[] args) {
         super(new BorderLayout());
-        controller = new SessionController(frame, this, args);
+        SessionController controller = new SessionController(frame, this, args);
         JTree tree = new JTree(controller.getTreeModel());
         JTable table = new JTable(controller.getCurrentCategory());
         JTableHeader header = table.getTableHeader();
