@@ -147,6 +147,9 @@ public class AWTJLearnIt extends Applet implements ActionListener
         
     public void start()
     {
+    	// A later start, when the page is visited again, keeps the data and panels already built.
+    	if (searcher != null)
+    		return;
     	// Under restricted applet security, reading user.home throws a SecurityException, which
     	// switches Resource into applet mode before any resource is loaded.
     	try

@@ -131,7 +131,7 @@ public class Card implements java.lang.Cloneable, Serializable {
     } else if (which.equals(ID_KEY)) {
       return String.valueOf(id);
     } else {
-      String result = options.getSetting(which);
+      String result = options == null ? null : options.getSetting(which);
       if (result != null) {
         return result;
       } else {

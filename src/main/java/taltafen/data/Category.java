@@ -112,7 +112,7 @@ public abstract class Category extends AbstractTableModel implements Cloneable {
 	public void setTitle(String title) {
 		// Only an English default locale writes the plain key. Other locales write a
 		// language-suffixed key, so the plain title stays as the fallback.
-		if (Locale.getDefault().equals(Locale.ENGLISH)) {
+		if (Locale.getDefault().getLanguage().equals("en")) {
 			properties.put("{cat_title", title);
 		} else {
 			properties.put("{cat_title_" + Locale.getDefault().getLanguage(), title);

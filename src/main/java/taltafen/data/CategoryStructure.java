@@ -44,7 +44,7 @@ public class CategoryStructure implements Cloneable, Serializable {
 	/**Sets the category title (something like "My first category" or "first_cat")*/
 	public void setTitle(String title)
 	{
-		store.addKey(title);
+		store.setSetting("{title", title);
 	}
 
 	/**Adds localized values: setLocalizedValue("catTitleStruct", "", "Settings,Set.Description");

@@ -15,6 +15,10 @@ public class CategoryTree extends Category {
 	private Vector boundaries = new Vector();
 	private Hashtable categoryByEnd = new Hashtable();
 	/**
+	 * Every child in add order, empty ones included.
+	 */
+	private Vector children = new Vector();
+	/**
 	 * Holds {row, end, localRow} of the last getValueAt; -1 means no lookup yet.
 	 */
 	private int[] lastLookup = new int[] {-1,0,0};
@@ -73,22 +77,24 @@ public class CategoryTree extends Category {
 	}
 
 	/**
-	 * Returns the first end greater than row, or -1 when row is past every child.
+	 * Returns the first end greater than row, or the last end when row equals it, so a row can be
+	 * appended to the last child; -1 when row is past every child.
 	 */
 	private int findBoundary(int row) {
 		Enumeration ends = boundaries.elements();
+		int value = -1;
 		while(ends.hasMoreElements()) {
-			int value = ((Integer)ends.nextElement()).intValue();
+			value = ((Integer)ends.nextElement()).intValue();
 			if(row< value) {
 				return value;
 			}
 		}
-		return -1;
+		return row == value ? value : -1;
 	}
 
 	/**
 	 * Example: with start index 0 and children of 3 and 4 rows, boundaries are 3 and 7, and row 5
-	 * maps to local row 2 of the second child.
+	 * maps to local row 2 of the second child, and row 7 to local row 4, the end of that child.
 	 */
 	public int toLocalRow(int row) {
 		int last = -1;
@@ -104,7 +110,7 @@ public class CategoryTree extends Category {
 			}
 			last = value;
 		}
-		return row;
+		return row == last ? getCategoryAt(row).getRowCount() : row;
 	}
 
 	public int getRowCount() {
@@ -121,11 +127,12 @@ public class CategoryTree extends Category {
 
 	/**
 	 * The first child sets the start index if it is still unset. An empty child shares its end
-	 * with the previous child, and only the first category stored for an end is kept.
+	 * with the previous child, and only the first category stored for an end is kept for lookups.
 	 */
 	public void addCategory(Category temp) {
 		// The rows change, so the cached count and lookup no longer hold.
 		cachedRowCount = lastLookup[0] = -1;
+		children.addElement(temp);
 		if(this.getIndex() == -1) {
 			this.setIndex(temp.getIndex());
 		}
@@ -151,6 +158,7 @@ public class CategoryTree extends Category {
 		Category[] temp = this.getCategories();
 		boundaries.clear();
 		categoryByEnd.clear();
+		children.clear();
 
 		for(int i = 0; i< temp.length; i++) {
 			this.addCategory(temp[i]);
@@ -162,6 +170,7 @@ public class CategoryTree extends Category {
 		Category[] temp = this.getCategories();
 		boundaries.clear();
 		categoryByEnd.clear();
+		children.clear();
 
 		for(int i = 0; i< temp.length; i++) {
 			this.addCategory(temp[i]);
@@ -176,7 +185,7 @@ public class CategoryTree extends Category {
 	public Category[] getCategories() {
 		Category[] temp = new Category[boundaries.size()];
 		for(int i = 0; i< boundaries.size(); i++) {
-			temp[i] = (Category)categoryByEnd.get(boundaries.elementAt(i));
+			temp[i] = (Category)children.elementAt(i);
 		}
 		return temp;
 	}

@@ -44,6 +44,11 @@ public class FileConvertion {
 
     protected int tabChar;
 
+    /** Rows whose level is outside levelMin..levelMax are not written. */
+    protected int levelMin = Integer.MIN_VALUE;
+
+    protected int levelMax = Integer.MAX_VALUE;
+
     protected String fieldSeparator;
 
     protected String itemSeparator;
@@ -195,6 +200,14 @@ public class FileConvertion {
         tabChar = tab;
     }
 
+    public void setLevelMin(int level) {
+        levelMin = level;
+    }
+
+    public void setLevelMax(int level) {
+        levelMax = level;
+    }
+
     /**
     * Set html output format.
     * Output file will be html file viewable in any web browser.
@@ -202,7 +215,8 @@ public class FileConvertion {
     public void useHtmlFormat() {
         headerText = "<HTML><HEAD><TITLE>Vocabulary</TITLE></HEAD>\n<BODY BGCOLOR='E4E0D1' VLINK='Navy'>\n<CENTER><FONT SIZE='5' COLOR='Red'>Vocabulary</FONT></CENTER>\n<BR>";
         footerText = "Copyright 1998-2006 Sample Author\n</BODY></HTML>";
-        tableStart = "<TABLE>";
+        // htmlBeforeCat opens each category's table after its title.
+        tableStart = "";
         headerMethodName = "htmlBeforeCat";
         // The HTML table end has no backslash line, so readCategory, which waits for one, does not
         // read this output back.
@@ -431,7 +445,9 @@ public class FileConvertion {
             Enumeration rows = cat.rowEnumeration();
             while (rows.hasMoreElements()) {
                 Card curRow = (Card)rows.nextElement();
-                catText.append(formatRow(curRow));
+                if (curRow.getLevel() >= levelMin && curRow.getLevel() <= levelMax) {
+                    catText.append(formatRow(curRow));
+                }
             }
         }
         catText.append(tableEnd);
@@ -514,7 +530,7 @@ public class FileConvertion {
         // The text after the last ';' read holds named fields as "(name:value)". After the first
         // ')' come the extra items, split on itemSeparator and assigned in order to the
         // structure's id names.
-        String listPart = row.substring(end + 1);
+        String listPart = (end == -1) ? "" : row.substring(end + 1);
         int startOptions = listPart.indexOf(openParen, 0);
         while (startOptions != -1) {
             int optionSep = listPart.indexOf(colon, startOptions);
@@ -530,7 +546,7 @@ public class FileConvertion {
             if (listEnd == -1) {
                 item = listPart.substring(listStart);
             } else {
-                if (start == end) {
+                if (listStart == listEnd) {
                     i++;
                     listStart = listEnd + 1;
                     continue;
@@ -591,13 +607,17 @@ public class FileConvertion {
             Properties props = new Properties();
             String nextLine = null;
             nextLine = newRow = readLine(middle);
+            // At the end of the stream there is no category to read.
+            if (nextLine == null) {
+                return null;
+            }
             nextLine = TextUtils.unescapeUnicode(nextLine);
             // Title lines are "key=value" with keys such as "{cat_title_fr", as written by
             // stringBeforeCat. Only the first '=' splits, so the value may itself contain '='.
             while (nextLine.startsWith("{cat_title")) {
                 int index = nextLine.indexOf("=");
                 props.put(nextLine.substring(0, index), nextLine.substring(index + 1));
-                nextLine = readLine(middle);
+                nextLine = TextUtils.unescapeUnicode(readLine(middle));
             }
             // Without title lines, the first line is read as a row whose columns give the titles:
             // column 0 the "_fr" title, 1 the plain one, then "_sp", "_nl", "_de" and "_it". Any

@@ -66,11 +66,9 @@ public class SQLCard extends Card {
       Statement st = connection.createStatement();
       ResultSet rs = st.executeQuery("SELECT " + column(fieldName) + " FROM CATEGORY_" +
                                      categoryId + " WHERE ROW=" + rowId);
-      if (rs.next()) {
-        return rs.getString(1);
-      }
-
-      return "";
+      String result = rs.next() ? rs.getString(1) : "";
+      st.close();
+      return result;
     } catch (SQLException e) {
       e.printStackTrace();
       return "";
@@ -96,22 +94,25 @@ public class SQLCard extends Card {
   }
 
   /**
-   * One OPTION table holds options for all categories, keyed by category and row.
+   * One OPTION table holds options for all categories, keyed by category and row. Returns false
+   * when the table could not be created.
    */
-  public void createOptionTable() {
+  public boolean createOptionTable() {
     try {
       Statement st = connection.createStatement();
       st.executeUpdate(
           "CREATE TABLE OPTION (KEY VARCHAR(16), VALUE VARCHAR(128), CATEGORY INT, ROW INT)");
       st.close();
+      return true;
     } catch (SQLException f) {
       f.printStackTrace();
+      return false;
     }
   }
 
   /**
    * Updates the key if it already exists for this category and row, otherwise inserts it. col does
-   * not enter either query.
+   * not enter either query. An error is retried once the OPTION table has been created.
    */
   public void setOption(String key, String data, int col) {
     try {
@@ -151,8 +152,9 @@ public class SQLCard extends Card {
 
       st.close();
     } catch (SQLException e) {
-      createOptionTable();
-      setOption(key, data, col);
+      if (createOptionTable()) {
+        setOption(key, data, col);
+      }
       e.printStackTrace();
     }
   }
@@ -178,6 +180,7 @@ public class SQLCard extends Card {
       while (rs.next()) {
         map.setSetting(rs.getString(1), rs.getString(2));
       }
+      st.close();
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -259,13 +262,10 @@ public class SQLCard extends Card {
       PreparedStatement statement = connection.prepareStatement(query);
       statement.setInt(1, rowId);
       ResultSet rs = statement.executeQuery();
+      // Closing the statement closes rs, so the row is read first.
+      String result = rs.next() ? rs.getString(1) : "";
       statement.close();
-      if (rs.next()) {
-        String result = rs.getString(1);
-        return result;
-      } else {
-        return "";
-      }
+      return result;
     } catch (SQLException e) {
       return "";
     }

@@ -44,13 +44,7 @@ public class SQLCategory extends MemoryCategory {
   }
 
   public SQLCategory(CategoryStructure struct, Properties p) {
-    super(struct, p);
-
-    try {
-      createTable();
-    } catch (SQLException e) {
-      e.printStackTrace();
-    }
+    this(struct, p, 0, true);
   }
 
   /**
@@ -218,11 +212,9 @@ public class SQLCategory extends MemoryCategory {
       Statement st = connection.createStatement();
       ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM CATEGORY_" +
                                      categoryId);
-      if (rs.next()) {
-        return rs.getInt(1);
-      } else {
-        return 0;
-      }
+      int count = rs.next() ? rs.getInt(1) : 0;
+      st.close();
+      return count;
     } catch (SQLException f) {
       f.printStackTrace();
       return 0;

@@ -122,6 +122,9 @@ public class CategoryFilter extends Category implements TableModelListener {
        }
      }
 
+     // Only the next setSearch may narrow this result; a level change or refresh scans again.
+     previousSearch = null;
+
      // convert index to int array
      rowIndices = new int[tmp.size()];
      for (int i=0; i<tmp.size(); i++) {
@@ -223,40 +226,42 @@ public class CategoryFilter extends Category implements TableModelListener {
 
 
   /**
-   * Inserts a row. When filtering includes level 5, only the row indices
-   * are extended with the row following the given one.
+   * Inserts a row into the source after the given one. When filtering includes level 5, the row
+   * indices are also extended with the row following the given one; otherwise the new row is not
+   * shown.
    */
   public void insertRow(Card card, int row) {
-    int sourceRow = getIndex() + row;
-    // Only the index is extended here and source.insertRow is not called. sourceRow+1 goes right
-    // after sourceRow, e.g. {100,104} with index 100 and row 0 gives {100,101,104}.
-    if (levelMin<=5 && levelMax>=5 && rowIndices!=null) {
-      int[] newIndices = new int[rowIndices.length + 1];
+    int sourceRow = toSourceRow(row);
+    // The source puts the card at sourceRow+1, so later rows move up by one, and sourceRow+1 goes
+    // right after sourceRow, e.g. {100,104} with index 100 and row 0 gives {100,101,105}.
+    if (rowIndices!=null) {
+      boolean shown = levelMin<=5 && levelMax>=5;
+      int[] newIndices = new int[rowIndices.length + (shown ? 1 : 0)];
       int currentIndex = 0;
       for (int i=0; i<rowIndices.length; i++) {
-        newIndices[currentIndex++] = rowIndices[i];
-        if (sourceRow==rowIndices[i]) {
+        newIndices[currentIndex++] = rowIndices[i]>sourceRow ? rowIndices[i]+1 : rowIndices[i];
+        if (shown && sourceRow==rowIndices[i]) {
           newIndices[currentIndex++] = rowIndices[i]+1;
         }
       }
       rowIndices = newIndices;
-    } else {
-      source.insertRow(card, sourceRow);
     }
+    source.insertRow(card, sourceRow);
   }
 
   /**
    * Delete the specified row from this model and from the data source.
    */
   public void deleteRow(int row) {
-    int sourceRow = getIndex() + row;
+    int sourceRow = toSourceRow(row);
     if (rowIndices!=null) {
-      // The new array is one shorter, so sourceRow must appear exactly once in rowIndices.
+      // The new array is one shorter, so sourceRow must appear exactly once in rowIndices. Later
+      // source rows move down by one.
       int[] newIndices = new int[rowIndices.length - 1];
       int currentIndex = 0;
       for (int i=0; i<rowIndices.length; i++) {
         if (sourceRow!=rowIndices[i]) {
-          newIndices[currentIndex++] = rowIndices[i];
+          newIndices[currentIndex++] = rowIndices[i]>sourceRow ? rowIndices[i]-1 : rowIndices[i];
         }
       }
       rowIndices = newIndices;

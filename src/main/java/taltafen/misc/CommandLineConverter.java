@@ -71,9 +71,9 @@ public class CommandLineConverter {
       if (a[i].equals("-file")) fileName = a[i+1];
       if (a[i].equalsIgnoreCase("-showAttr")) writeAttributes = true;
       if (a[i].equalsIgnoreCase("-toHTML")) conv.useHtmlFormat();
-      // -levelMin is passed to setDepth and -levelMax to setTabChar.
-      if (a[i].equalsIgnoreCase("-levelMin")) conv.setDepth(Integer.parseInt(a[i+1]));
-      if (a[i].equalsIgnoreCase("-levelMax")) conv.setTabChar(Integer.parseInt(a[i+1]));
+      // Only rows whose level lies from -levelMin to -levelMax, both included, are written.
+      if (a[i].equalsIgnoreCase("-levelMin")) conv.setLevelMin(Integer.parseInt(a[i+1]));
+      if (a[i].equalsIgnoreCase("-levelMax")) conv.setLevelMax(Integer.parseInt(a[i+1]));
       // Section numbers are joined by "_", e.g. "0_2" gives {0,2}.
       if (a[i].equalsIgnoreCase("-sections")) conv.setColumnOrder(TextUtils.parseIntList(a[i+1]));
       if (a[i].equalsIgnoreCase("-separator")) separator=a[i+1];

@@ -32,7 +32,7 @@ public class Settings extends Hashtable {
 
     public Object setSetting(String key, String value) {
         // An existing key keeps its position; only new keys are appended.
-        if (getSetting(key) != null)
+        if (keyOrder.contains(key))
             keyOrder.setElementAt(key, keyOrder.indexOf(key));
         else
             keyOrder.addElement(key);
@@ -63,7 +63,7 @@ public class Settings extends Hashtable {
         keyOrder = new Vector();
         line = FileConvertion.readLine(in);
         // Loop while the lines belong to the section or are comments
-        while (line != null && (line.startsWith(section) || line.charAt(0) == '#'))
+        while (line != null && (line.startsWith(section) || line.startsWith("#")))
         {
             // Find if there's data in the line
             int equalsPos = line.indexOf("=");
@@ -88,9 +88,10 @@ public class Settings extends Hashtable {
     public void save(OutputStream out, String details) throws IOException {
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out));
         String line;
-        writer.write(details);
-        if (details != null && !details.equals(""))
+        if (details != null && !details.equals("")) {
+            writer.write(details);
             writer.newLine();
+        }
 
         // Print the contents.
         Enumeration e = keyOrder.elements();

@@ -57,8 +57,8 @@ public class SortedCategory extends CategoryFilter {
 
 
   /**
-   * row is a source row, with no getIndex() offset. It goes first, and entries above it shift up
-   * by one, e.g. {5,3,8} with row 4 gives {4,6,3,9}.
+   * row is a source row, with no getIndex() offset. It goes first, and entries from it up shift up
+   * by one, e.g. {5,3,8} with row 4 gives {4,6,3,9} and with row 5 gives {5,6,3,9}.
    */
   public void insertRow(Card card, int row) {
 
@@ -66,7 +66,7 @@ public class SortedCategory extends CategoryFilter {
       int[] newIndices = new int[rowIndices.length + 1];
       newIndices[0] = row;
       for (int i=0; i<rowIndices.length; i++) {
-        if (rowIndices[i]>row) {
+        if (rowIndices[i]>=row) {
           newIndices[i+1] = rowIndices[i]+1;
         } else {
           newIndices[i+1] = rowIndices[i];
@@ -83,13 +83,13 @@ public class SortedCategory extends CategoryFilter {
    */
   public void deleteRow(int row) {
     // row is compared to source rows directly. The new array is one shorter, so row must appear
-    // exactly once.
+    // exactly once. Entries above row move down by one, as the source rows do.
     if (rowIndices!=null) {
       int[] newIndices = new int[rowIndices.length - 1];
       int currentIndex = 0;
       for (int i=0; i<rowIndices.length; i++) {
         if (row!=rowIndices[i]) {
-          newIndices[currentIndex++] = rowIndices[i];
+          newIndices[currentIndex++] = rowIndices[i]>row ? rowIndices[i]-1 : rowIndices[i];
         }
       }
       rowIndices = newIndices;

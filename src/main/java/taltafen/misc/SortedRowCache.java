@@ -89,7 +89,8 @@ public class SortedRowCache {
         int endListPos = 0;
         CategoryTree tree = new CategoryTree(treeModel);
         int totalRows = tree.getRowCount();
-        for (endListPos = 0; endListPos < totalRows && tree.getRow(rows[endListPos]).getValue(section).length() > 0; endListPos++)
+        for (endListPos = 0; endListPos < totalRows && tree.getRow(rows[endListPos]).getValue(section) != null
+                 && tree.getRow(rows[endListPos]).getValue(section).length() > 0; endListPos++)
             ;
         if (endListPos == totalRows)
             settings.setSetting("{sorted_section_" + section, TextUtils.joinInts(rows, ';'));
@@ -107,8 +108,7 @@ public class SortedRowCache {
     public void sortSection(int section) {
         CategoryTree tree = new CategoryTree(treeModel);
         SortedCategory valueCategory = new SortedCategory(tree);
-        for (int i = 0; i < tree.getStructure().getFieldCount(); i++)
-            valueCategory.applySortOrder(i, true);
+        valueCategory.applySortOrder(section, true);
     }
 
     /**

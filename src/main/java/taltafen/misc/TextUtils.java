@@ -177,7 +177,7 @@ public class TextUtils {
     int len = arr.length;
     StringBuffer rv = new StringBuffer(len);
     while (pos<len) {
-      if (arr[pos]=='\\' && arr[pos+1]=='u') {
+      if (arr[pos]=='\\' && pos+5<len && arr[pos+1]=='u') {
         // Copies the plain run since the last escape before appending the decoded character.
         if (prev!=pos) {
           rv.append(arr, prev, pos-prev);

@@ -74,7 +74,8 @@ public class RuleSet
     /**
      * In rules.txt, the first non-empty line not starting with # is a ";" header. The column whose
      * name equals the searched column's name is used, or column 0 if none matches. Only cells
-     * containing ">" become rules. An IOException leaves rules null, so no rule ever matches.
+     * containing ">" become rules; a line too short for that column has none. An IOException
+     * leaves rules null, so no rule ever matches.
      */
     protected void loadRules()
     {
@@ -107,7 +108,7 @@ public class RuleSet
         			continue;
         		}
 
-          		if (literal[ruleColNumber].indexOf('>')!=-1)
+          		if (ruleColNumber<literal.length && literal[ruleColNumber].indexOf('>')!=-1)
                     rulesVect.addElement(literal[ruleColNumber]);
             }
             d.close();

@@ -255,7 +255,8 @@ public class Searcher
     int searchSorted(String value)
     {
     	int rowFound = -1;
-        if (sortedRows!=null)
+        // An empty table has no middle row to probe, so it takes the linear search.
+        if (sortedRows!=null && rowCount>0)
         	rowFound = binarySearch(value, 0, rowCount);
         else
         	rowFound = linearSearch(value);

@@ -294,6 +294,9 @@ public class SessionController implements TableModelListener
     public void setCurrentCategory(Category table)
     {
         resetSession();
+        // The previous category no longer reports its changes here.
+        if (currentCategory != null)
+            currentCategory.removeTableModelListener(this);
         currentCategory = table;
         // Listeners are told before this controller registers for the category's changes.
         changeSupport.firePropertyChange("tableModel", null, currentCategory);

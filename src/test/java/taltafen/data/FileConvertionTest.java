@@ -82,6 +82,20 @@ public class FileConvertionTest {
         converter.setIncludeProperties(false);
         converter.setColumnOrder(new int[] { 1, 3 });
         assertEquals("pies;10\n", converter.formatRow(card));
+        // a card without named fields reads any other field as ""
+        assertEquals("", converter.parseRow("kot;cat;3", structure).getField("g"));
+    }
+
+    @Test
+    public void rootRowsAndEscapedTitleLinesReadBack() throws Exception {
+        DefaultTreeModel model = read("{title=Test\n{LEStruct=english;polish;level,ID\n\n"
+            + "{cat_title=Root\n{cat_title_fr=\\u0179r\\u00f3d\\u0142o\nred;czerwony;1,3\n\\\n");
+        CategoryStructure structure = structureOf(model);
+        Category root = structure.getCategory();
+        assertEquals("\u0179r\u00f3d\u0142o", root.getProperties().getProperty("{cat_title_fr"));
+        assertEquals("czerwony", root.getValueAt(0, 1));
+        structure.setTitle("Mine");
+        assertEquals("Mine", structure.getTitle());
     }
 
     @Test

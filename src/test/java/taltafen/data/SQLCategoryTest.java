@@ -52,5 +52,10 @@ public class SQLCategoryTest {
         assertEquals(2, category.getRowCount());
         assertEquals("navy", category.getValueAt(0, 0));
         assertEquals("yellow", category.getValueAt(1, 0));
+
+        // a category made without an id reads its rows too
+        SQLCategory plain = new SQLCategory(category.getStructure());
+        plain.addRow(blue);
+        assertEquals("blue", plain.getValueAt(0, 0));
     }
 }

@@ -30,7 +30,7 @@ public class CardSetsTest {
     public void readCards() throws Exception {
         String text = "{LEStruct=english;german;level,ID\n[\n{cat_title=A\n"
             + "cat;Katze;1,1\n;Hund;5,2\napple;Apfel;3,3\n\\\n"
-            + "[\n{cat_title=B\nhouse;Haus;7,4\nhour;Stunde;2,5\n\\\n";
+            + "[\n{cat_title=B\nhouse;Haus;7,4\nhour;Stunde;2,5\n\\\n[\n{cat_title=Empty\n\\\n";
         model = new FileConvertion().readModel(new ByteArrayInputStream(text.getBytes()));
         structure = (CategoryStructure) ((DefaultMutableTreeNode) model.getRoot()).getUserObject();
         tree = new CategoryTree(model);
@@ -65,6 +65,11 @@ public class CardSetsTest {
         assertEquals("house", tree.getValueAt(2, 0));
         tree.setValueAt("Hause", 2, 1);
         assertEquals("Hause", child(1).getValueAt(0, 1));
+        // the empty category after B keeps its place, and a row at the end goes to B
+        assertSame(child(2), tree.getCategories()[3]);
+        tree.insertRow(new FileConvertion().parseRow("hut;H\u00fctte;1,7", structure), 5);
+        assertEquals(6, tree.getRowCount());
+        assertEquals("hut", child(1).getValueAt(3, 0));
     }
 
     @Test
@@ -87,6 +92,25 @@ public class CardSetsTest {
         assertArrayEquals(new String[] { "hour" }, column(filter, 0));
         filter.setSearch("", true, english);
         assertEquals(5, filter.getRowCount());
+
+        // the full level range brings back the rows that a narrower one hid
+        filter.setSearch("h", true, english);
+        filter.setSearch("ho", true, english);
+        filter.filterByLevel(1, 3);
+        assertArrayEquals(new String[] { "hour" }, column(filter, 0));
+        filter.filterByLevel(1, 10);
+        assertArrayEquals(new String[] { "house", "hour" }, column(filter, 0));
+    }
+
+    @Test
+    public void filterInsertsAndDeletesTheRowsItShows() {
+        CategoryFilter filter = new CategoryFilter(tree, 2, 5);
+        filter.insertRow(new FileConvertion().parseRow("home;Heim;5,6", structure), 0);
+        assertEquals(6, tree.getRowCount());
+        assertArrayEquals(new String[] { "", "home", "apple", "hour" }, column(filter, 0));
+        filter.deleteRow(0);
+        assertArrayEquals(new String[] { "home", "apple", "hour" }, column(filter, 0));
+        assertArrayEquals(new String[] { "cat", "home", "apple", "house", "hour" }, column(tree, 0));
     }
 
     @Test
@@ -117,5 +141,23 @@ public class CardSetsTest {
         structure.getSorter().clearAll();
         assertFalse(structure.getSorter().hasSortedRows(0));
         assertFalse(structure.getSorter().hasSortedRows(1));
+
+        // sorting one section keeps the order stored for another
+        structure.getStore().setSetting("{sorted_section_0", "4;3;2;1;0");
+        structure.getSorter().sortSection(1);
+        assertEquals("4;3;2;1;0", structure.getStore().getSetting("{sorted_section_0"));
+        assertEquals("2;3;1;0;4", structure.getStore().getSetting("{sorted_section_1"));
+    }
+
+    @Test
+    public void sortedCategoryFollowsInsertAndDeleteInTheSource() {
+        SortedCategory sorted = new SortedCategory(tree);
+        sorted.sortByColumn(0, true);
+        sorted.deleteRow(0);
+        assertArrayEquals(new String[] { "apple", "hour", "house", "" }, column(sorted, 0));
+        sorted.insertRow(new FileConvertion().parseRow("home;Heim;1,6", structure), 1);
+        String[] values = column(sorted, 0);
+        java.util.Arrays.sort(values);
+        assertArrayEquals(new String[] { "", "apple", "home", "hour", "house" }, values);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +55,11 @@ public class CommandLineConverterTest {
         assertTrue(text.startsWith("BEGIN\n{title=TaltaFen vocabulary\n{LEStruct=english;french;\n"));
         assertTrue(text.contains("\n<dog = chien>\n<cat = chat>\n"));
         assertTrue(text.endsWith("\\\nEND\n"));
+
+        text = run("-file", "vocabulary.txt", "-levelMin", "2", "-levelMax", "2");
+        assertTrue(text.contains("\ncheval;horse;"));
+        assertFalse(text.contains("\nchien;dog;"));
+        assertEquals(6, new CategoryTree(new FileConvertion().loadModel("cmd-out.txt")).getRowCount());
     }
 
     @Test
@@ -72,5 +78,14 @@ public class CommandLineConverterTest {
         assertEquals("chat", run("-translate", "cats", "1", "0", "-AdvancedSearch"));
         assertEquals("Maus", run("-translate", "mice", "1", "4", "-AdvancedSearch"));
         assertEquals("Katze", run("-translate", "chats", "0", "4", "-AdvancedSearch"));
+
+        // a rules line too short for the searched column holds no rule
+        File rules = new File("rules.txt");
+        Files.write(rules.toPath(), "french;english\ns>\nx>;s>\n".getBytes());
+        try {
+            assertEquals("chat", run("-translate", "cats", "1", "0", "-AdvancedSearch"));
+        } finally {
+            rules.delete();
+        }
     }
 }

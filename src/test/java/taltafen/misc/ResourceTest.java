@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -33,6 +35,18 @@ public class ResourceTest {
         assertEquals("mine.txt", resource.getString("StartingFile"));
         assertEquals("", resource.getString("TranslateTo"));
         assertEquals(2, resource.getInt("SearchFrom"));
+    }
+
+    @Test
+    public void settingsSetAfterASecondLoadAreSavedWithoutDetails() throws Exception {
+        Settings settings = new Settings();
+        settings.load(new ByteArrayInputStream("a=1\n".getBytes()));
+        settings.load(new ByteArrayInputStream("# second\nb=2\n".getBytes()));
+        settings.setSetting("a", "3");
+        settings.setSetting("b", "4");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        settings.save(out, null);
+        assertEquals("# second\nb=4\na=3\n", out.toString());
     }
 
     @Test
