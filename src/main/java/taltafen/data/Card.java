@@ -24,7 +24,6 @@ public class Card implements java.lang.Cloneable, Serializable {
   private String level;
 
   private int id = -1;
-  private static int counter = 0;
 
   public Card() {
   }

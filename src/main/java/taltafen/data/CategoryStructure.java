@@ -141,8 +141,7 @@ public class CategoryStructure implements Cloneable, Serializable {
 		Vector<String> fieldVector = TextUtils.split(getRawValue("LEStruct"), ";");
 		// remove last element:
 		fieldVector.removeElementAt(fieldVector.size()-1);
-		String[] fieldNames = TextUtils.toStringArray(fieldVector);
-		return fieldNames;
+		return TextUtils.toStringArray(fieldVector);
 	}
 
 	/** Returns the unlocalized field name of the struct.*/

@@ -314,7 +314,6 @@ public class FileConvertion {
         rowText.append(rowStart);
         String separator = "";
         for (int n = 0; n < columnOrder.length; n++) {
-            Object option = null;
             String value;
             // An index at or past the card's column count addresses an extra field, read through
             // getDirectValue after subtracting that count. With 2 columns, order entry 3 reads
@@ -584,7 +583,7 @@ public class FileConvertion {
         }
         if (!content.equals("[")) {
             newStructure.setCategory(readCategory(middle, newStructure, 0));
-            String endCat = readLine(middle);
+            readLine(middle);
         } else {
             newStructure.setCategory(new MemoryCategory(newStructure));
         }
@@ -605,8 +604,7 @@ public class FileConvertion {
         String newRow = "< file problem>";
         try {
             Properties props = new Properties();
-            String nextLine = null;
-            nextLine = newRow = readLine(middle);
+            String nextLine = newRow = readLine(middle);
             // At the end of the stream there is no category to read.
             if (nextLine == null) {
                 return null;
@@ -735,7 +733,6 @@ public class FileConvertion {
         BufferedInputStream buffer = new BufferedInputStream(middle, 262144);
         String nextLine = new String();
         Category newCat = null;
-        int previousDepth = 0;
         int currentID = 0;
         CategoryStructure structure = readStructure(buffer);
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(structure);

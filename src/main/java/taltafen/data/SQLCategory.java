@@ -55,7 +55,6 @@ public class SQLCategory extends MemoryCategory {
                      boolean update) {
     super(struct, p);
     this.categoryId = id;
-    this.label = label;
     this.cached = update;
 
     try {

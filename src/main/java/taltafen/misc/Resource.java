@@ -421,7 +421,6 @@ public class Resource {
      * "openFile" gives "open File".
      */
     protected StringBuffer lookupText(String key) {
-        String text = null;
         Object obj = bundle.handleGetObject(key);
         int lastDotPos = key.lastIndexOf(".");
         if (obj == null && lastDotPos != -1) {

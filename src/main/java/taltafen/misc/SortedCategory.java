@@ -182,7 +182,6 @@ public class SortedCategory extends CategoryFilter {
   public void sortRows() {
 
     comparisons = 0;
-    System.currentTimeMillis();
 
     // The count comes from the current filter, before the index is rebuilt as consecutive source
     // rows from getIndex().
@@ -192,8 +191,8 @@ public class SortedCategory extends CategoryFilter {
 
     // Both copies must start equal because mergeSort swaps source and target at each level. The
     // sorted result ends up in b.
-    int[] a = (int[]) rowIndices.clone();
-    int[] b = (int[]) rowIndices.clone();
+    int[] a = rowIndices.clone();
+    int[] b = rowIndices.clone();
     mergeSort(a,b,getIndex(),getIndex()+rowIndices.length);
     rowIndices = b;
   }

@@ -139,8 +139,7 @@ public class RuleSet
             if (!value.endsWith(curRule.substring(0, indSep)))
                 continue;
             
-            String replacement = curRule.substring(0, indSep);
-            replacement = null;
+            String replacement;
             if (curRule.endsWith(">"))
             	replacement = "";
             else

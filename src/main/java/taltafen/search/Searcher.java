@@ -276,7 +276,7 @@ public class Searcher
         // Returns a table row, not a position in sortedRows. It relies on compareStrings ordering
         // matching the order of sortedRows. Example: start 0, endRow 10 probes position 5, then
         // narrows to (0,5) or (5,10).
-        int middle = (int)((start+endRow)/2);
+        int middle = (start+endRow)/2;
         int comp = SortedCategory.compareStrings(value, (String) table.getValueAt(sortedRows[middle], searchColumn));
         // Once the range shrinks to one position, the endRow position is also tried, since the
         // halving never probes it.
