@@ -496,7 +496,7 @@ public class FileConvertion {
         while ((end != -1) && (i < structureLength)) {
             String item = null;
             // Columns are always split on ';', whatever fieldSeparator is set to.
-            end = row.indexOf(';', start);
+            end = row.indexOf(semicolon, start);
             if (end == -1) {
                 item = row.substring(start);
             } else {

@@ -44,11 +44,11 @@ public class SortHeaderListener extends MouseAdapter {
 
         boolean enabled = false;
         boolean sortIncreasing = true;
-        // renderer state 2 sorts increasing, state 1 decreasing
-        if (2 == renderer.getState(column)) {
+        // renderer state UP sorts increasing, state DOWN decreasing
+        if (SortButtonRenderer.UP == renderer.getState(column)) {
             enabled = true;
             sortIncreasing = true;
-        } else if (1 == renderer.getState(column)) {
+        } else if (SortButtonRenderer.DOWN == renderer.getState(column)) {
             enabled = true;
             sortIncreasing = false;
         }
@@ -77,7 +77,7 @@ public class SortHeaderListener extends MouseAdapter {
 				renderer.setSelectedColumn(column);
 			header.repaint();
         }
-		// Any renderer state other than 1 or 2 removes the sorting.
+		// Any renderer state other than DOWN or UP removes the sorting.
 		if (!enabled)
             valueCategory.clearFilter();
         ((CategoryFilter) header.getTable().getModel()).refresh();
