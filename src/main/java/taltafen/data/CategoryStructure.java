@@ -76,8 +76,8 @@ public class CategoryStructure implements Cloneable, Serializable {
 	
 	/**Get raw structure. All structure data (title, categories and so on) are
 	 * stored in this store.*/
-	public String getRawValue(String getValue) {
-		return store.getSetting("{"+getValue);
+	public String getRawValue(String key) {
+		return store.getSetting("{"+key);
 	}
 
 	/**Set raw structure. All structure data (title, categories and so on) are

@@ -44,15 +44,15 @@ public class CategoryTree extends Category {
 
 
 		while(nodes.hasMoreElements()) {
-			Object temp = ((DefaultMutableTreeNode)nodes.nextElement()).getUserObject();
-			if(temp == null) {
+			Object userObject = ((DefaultMutableTreeNode)nodes.nextElement()).getUserObject();
+			if(userObject == null) {
 				continue;
 			}
 
-			if(temp instanceof CategoryStructure) {
-				this.addCategory(((CategoryStructure)temp).getCategory());
+			if(userObject instanceof CategoryStructure) {
+				this.addCategory(((CategoryStructure)userObject).getCategory());
 			} else {
-				this.addCategory((Category)temp);
+				this.addCategory((Category)userObject);
 			}
 		}
 
@@ -65,11 +65,11 @@ public class CategoryTree extends Category {
 		}
 
 		int end = findBoundary(row);
-		Category temp = (Category)categoryByEnd.get(new Integer(end));
-		int tempRow = toLocalRow(row);
+		Category category = (Category)categoryByEnd.get(new Integer(end));
+		int localRow = toLocalRow(row);
 
-		lastLookup = new int[] {row, end, tempRow};
-		return temp.getValueAt(tempRow, col);
+		lastLookup = new int[] {row, end, localRow};
+		return category.getValueAt(localRow, col);
 	}
 
 	public void setValueAt(Object value, int row, int col) {
@@ -129,19 +129,19 @@ public class CategoryTree extends Category {
 	 * The first child sets the start index if it is still unset. An empty child shares its end
 	 * with the previous child, and only the first category stored for an end is kept for lookups.
 	 */
-	public void addCategory(Category temp) {
+	public void addCategory(Category category) {
 		// The rows change, so the cached count and lookup no longer hold.
 		cachedRowCount = lastLookup[0] = -1;
-		children.addElement(temp);
+		children.addElement(category);
 		if(this.getIndex() == -1) {
-			this.setIndex(temp.getIndex());
+			this.setIndex(category.getIndex());
 		}
 		int index = boundaries.size() > 0
 			? ((Integer)boundaries.lastElement()).intValue()
 			: this.getIndex();
-		boundaries.addElement(new Integer(index+temp.getRowCount()));
-		if(!categoryByEnd.containsKey(new Integer(index+temp.getRowCount()))) {
-			categoryByEnd.put(new Integer(index+temp.getRowCount()), temp);
+		boundaries.addElement(new Integer(index+category.getRowCount()));
+		if(!categoryByEnd.containsKey(new Integer(index+category.getRowCount()))) {
+			categoryByEnd.put(new Integer(index+category.getRowCount()), category);
 		}
 	}
 
@@ -155,25 +155,25 @@ public class CategoryTree extends Category {
 	 */
 	public void insertRow(Card card, int row) {
 		getCategoryAt(row).insertRow(card, toLocalRow(row));
-		Category[] temp = this.getCategories();
+		Category[] categories = this.getCategories();
 		boundaries.clear();
 		categoryByEnd.clear();
 		children.clear();
 
-		for(int i = 0; i< temp.length; i++) {
-			this.addCategory(temp[i]);
+		for(int i = 0; i< categories.length; i++) {
+			this.addCategory(categories[i]);
 		}
 	}
 
 	public void deleteRow(int row) {
 		getCategoryAt(row).deleteRow(toLocalRow(row));
-		Category[] temp = this.getCategories();
+		Category[] categories = this.getCategories();
 		boundaries.clear();
 		categoryByEnd.clear();
 		children.clear();
 
-		for(int i = 0; i< temp.length; i++) {
-			this.addCategory(temp[i]);
+		for(int i = 0; i< categories.length; i++) {
+			this.addCategory(categories[i]);
 		}
 	}
 
@@ -183,11 +183,11 @@ public class CategoryTree extends Category {
 	}
 
 	public Category[] getCategories() {
-		Category[] temp = new Category[boundaries.size()];
+		Category[] categories = new Category[boundaries.size()];
 		for(int i = 0; i< boundaries.size(); i++) {
-			temp[i] = (Category)children.elementAt(i);
+			categories[i] = (Category)children.elementAt(i);
 		}
-		return temp;
+		return categories;
 	}
 
 

@@ -358,41 +358,41 @@ public class FileConvertion {
     * Return the string corresponding to the structure.
     * Used if writing in a file.
     */
-    public String structureToString(CategoryStructure middle, boolean write) {
+    public String structureToString(CategoryStructure struct, boolean write) {
         try {
             if (htmlMode) {
                 StringBuffer header = new StringBuffer();
                 header.append("<CENTER><FONT SIZE=2 COLOR=red>");
-                header.append(middle.getTitle());
+                header.append(struct.getTitle());
                 header.append("</FONT></CENTER>\n<P>\n");
-                if ((middle.getCopyright() != null) && (!middle.getCopyright().equals(""))) {
+                if ((struct.getCopyright() != null) && (!struct.getCopyright().equals(""))) {
                     header.append("<FONT SIZE=3 COLOR=green>Copyright : ");
-                    header.append(middle.getCopyright());
+                    header.append(struct.getCopyright());
                     header.append("</FONT>\n<P>\n");
                 }
                 // The structure's root category is written at depth 0, so it gets no '[' marker.
-                String content = categoryToString(middle.getCategory(), 0);
+                String content = categoryToString(struct.getCategory(), 0);
                 return header.toString() + content;
             } else {
                 // maxID stores the card counter so that readStructure can restore it and cards
                 // read later get ids above the saved ones.
-                middle.setValue("maxID", "" + middle.getCounter());
-                ByteArrayOutputStream middleStream = new ByteArrayOutputStream();
+                struct.setValue("maxID", "" + struct.getCounter());
+                ByteArrayOutputStream structStream = new ByteArrayOutputStream();
                 // With write true the structure is saved with the current column order; otherwise
                 // the raw store is saved as it is.
                 if (write) {
-                    middle.save(middleStream, columnOrder, false);
+                    struct.save(structStream, columnOrder, false);
                 } else {
-                    middle.getStore().save(middleStream, "");
+                    struct.getStore().save(structStream, "");
                 }
-                middleStream.close();
+                structStream.close();
                 boolean oldWrite = writeEmpty;
                 // Empty categories are left out only for this call; the previous setting is
                 // restored afterwards.
                 writeEmpty = false;
-                String content = categoryToString(middle.getCategory(), 0);
+                String content = categoryToString(struct.getCategory(), 0);
                 writeEmpty = oldWrite;
-                return middleStream.toString() + content;
+                return structStream.toString() + content;
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -568,22 +568,22 @@ public class FileConvertion {
     * The structure properties are read until a line starting with '{'.
     * If the line found is not "[", the first category follows.
     * @see #readModel(java.io.InputStream)
-    * @param middle InputStream that has the format of the structure file
+    * @param in InputStream that has the format of the structure file
     * @return the CategoryStructure object
     */
-    public CategoryStructure readStructure(InputStream middle) throws IOException {
+    public CategoryStructure readStructure(InputStream in) throws IOException {
         CategoryStructure newStructure = new CategoryStructure();
         // Reading stops at the first line starting with '{'. The returned content decides whether
         // a first category follows.
-        String content = newStructure.getStore().loadLines(middle, "{");
+        String content = newStructure.getStore().loadLines(in, "{");
         // maxID restores the card counter written by structureToString; a missing or blank value
         // leaves the default.
         if ((newStructure.getRawValue("maxID") != null) && (!newStructure.getRawValue("maxID").trim().equals(""))) {
             newStructure.setCounter(Integer.parseInt(newStructure.getRawValue("maxID")));
         }
         if (!content.equals("[")) {
-            newStructure.setCategory(readCategory(middle, newStructure, 0));
-            readLine(middle);
+            newStructure.setCategory(readCategory(in, newStructure, 0));
+            readLine(in);
         } else {
             newStructure.setCategory(new MemoryCategory(newStructure));
         }
@@ -596,15 +596,15 @@ public class FileConvertion {
     * or as a row containing the titles.
     * Then follows either "@[number]" for SQL categories or the rows of the category,
     * the backslash '\' line showing the end of the category.
-    * @param middle InputStream containing the cat definition
-    * @param up Structure corresponding to the structure
+    * @param in InputStream containing the cat definition
+    * @param struct the structure the category belongs to
     * @param depth index given to the category
     */
-    public Category readCategory(InputStream middle, CategoryStructure up, int depth) {
+    public Category readCategory(InputStream in, CategoryStructure struct, int depth) {
         String newRow = "< file problem>";
         try {
             Properties props = new Properties();
-            String nextLine = newRow = readLine(middle);
+            String nextLine = newRow = readLine(in);
             // At the end of the stream there is no category to read.
             if (nextLine == null) {
                 return null;
@@ -615,7 +615,7 @@ public class FileConvertion {
             while (nextLine.startsWith("{cat_title")) {
                 int index = nextLine.indexOf("=");
                 props.put(nextLine.substring(0, index), nextLine.substring(index + 1));
-                nextLine = TextUtils.unescapeUnicode(readLine(middle));
+                nextLine = TextUtils.unescapeUnicode(readLine(in));
             }
             // Without title lines, the first line is read as a row whose columns give the titles:
             // column 0 the "_fr" title, 1 the plain one, then "_sp", "_nl", "_de" and "_it". Any
@@ -623,7 +623,7 @@ public class FileConvertion {
             if (props.isEmpty()) {
                 Card catNames = null;
                 try {
-                    catNames = parseRow(nextLine, up);
+                    catNames = parseRow(nextLine, struct);
                 } catch (Exception e) {
                     // A line that cannot be parsed as a row becomes both the plain and the "_fr"
                     // title.
@@ -639,20 +639,20 @@ public class FileConvertion {
                     props.put("{cat_title_it", catNames.getValue(5));
                 } catch (Exception e) {
                 }
-                nextLine = readLine(middle);
+                nextLine = readLine(in);
             }
             nextLine = TextUtils.unescapeUnicode(nextLine);
             // "@" plus a number marks a category whose rows are held as SQL, as categoryToString
             // writes it in SQL mode.
             if (nextLine.startsWith("@")) {
                 int id = Integer.parseInt(nextLine.substring(1));
-                SQLCategory newSQLCat = new SQLCategory(up, props, id, false);
+                SQLCategory newSQLCat = new SQLCategory(struct, props, id, false);
                 newSQLCat.setIndex(depth);
                 // Consumes the end-of-category line that follows the "@" line.
-                nextLine = readLine(middle);
+                nextLine = readLine(in);
                 return newSQLCat;
             }
-            Category result = new MemoryCategory(up);
+            Category result = new MemoryCategory(struct);
             result.setIndex(depth);
             result.setProperties(props);
             // A line holding a single backslash ends the category; it is the default tableEnd.
@@ -660,7 +660,7 @@ public class FileConvertion {
                 // A row that fails to parse is reported and skipped, so the rest of the category
                 // is still read.
                 try {
-                    Card newCard = parseRow(nextLine, up);
+                    Card newCard = parseRow(nextLine, struct);
                     result.addRow(newCard);
                 } catch (NullPointerException npe) {
                     System.err.println("Error nullPE : " + nextLine);
@@ -668,7 +668,7 @@ public class FileConvertion {
                     e.printStackTrace();
                     System.err.println("Error : " + nextLine);
                 }
-                nextLine = TextUtils.unescapeUnicode(readLine(middle));
+                nextLine = TextUtils.unescapeUnicode(readLine(in));
             }
             return result;
         } catch (IOException ioe) {
@@ -680,19 +680,19 @@ public class FileConvertion {
 
     /**
     * Read a line from an InputStream until there is encountered a "\n", a "\r" or end of file.
-    * @param middle InputStream wanted to get the first line
+    * @param in InputStream wanted to get the first line
     * @return the line depending on the given stream
     * @throws IOException
     */
-    public static String readLine(InputStream middle) throws IOException {
-        if (middle == null) {
+    public static String readLine(InputStream in) throws IOException {
+        if (in == null) {
             return null;
         }
         StringBuffer stringBuffer = new StringBuffer();
         char[] buffer = new char[100];
         int index = 0;
         // A stream already at its end gives null, while an empty line gives "".
-        int c = middle.read();
+        int c = in.read();
         if (c == -1) {
             return null;
         }
@@ -700,7 +700,7 @@ public class FileConvertion {
             // Each byte becomes one char, the inverse of DataOutputStream.writeBytes, which keeps
             // only the low byte of each char.
             buffer[index] = (char)c;
-            c = middle.read();
+            c = in.read();
             index++;
             // Full 100-char chunks are moved to the StringBuffer so lines of any length fit.
             if (index == 100) {
@@ -710,7 +710,7 @@ public class FileConvertion {
         }
         // After '\r' one more byte is consumed, taken as the '\n' of a "\r\n" pair.
         if (c == '\r') {
-            middle.read();
+            in.read();
         }
         stringBuffer.append(buffer, 0, index);
         return stringBuffer.toString();
@@ -723,14 +723,14 @@ public class FileConvertion {
     * gives the level of the category in the tree.
     * Lines starting with "//" or "#" are skipped.
     * @see #readStructure(java.io.InputStream)
-    * @param middle InputStream of the structure file
+    * @param in InputStream of the structure file
     * @return the model from the InputStream
     * @throws IOException, the stream doesn't exist
     */
-    public DefaultTreeModel readModel(InputStream middle) throws IOException {
+    public DefaultTreeModel readModel(InputStream in) throws IOException {
         // A 262144-byte (256 KiB) buffer. All reads below must go through it, not the raw stream,
         // or bytes already buffered would be skipped.
-        BufferedInputStream buffer = new BufferedInputStream(middle, 262144);
+        BufferedInputStream buffer = new BufferedInputStream(in, 262144);
         String nextLine = new String();
         Category newCat = null;
         int currentID = 0;

@@ -38,7 +38,7 @@ public class FileSplitter {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(structure);
         // All kept rows go into one category placed directly under a new root holding the loaded
         // structure.
-        Category onlyMiddleOrEnd = new MemoryCategory(structure, tree.getProperties());
+        Category keptRows = new MemoryCategory(structure, tree.getProperties());
         for (int n = 0; n < tree.getRowCount(); n++) {
             Card wantedRow = vocabulary.getRow(n);
             int fieldSet = 0;
@@ -50,10 +50,10 @@ public class FileSplitter {
                 }
             }
             if (fieldSet >= 2) {
-                onlyMiddleOrEnd.addRow(wantedRow);
+                keptRows.addRow(wantedRow);
             }
         }
-        root.add(new DefaultMutableTreeNode(onlyMiddleOrEnd));
+        root.add(new DefaultMutableTreeNode(keptRows));
         treeModel = new DefaultTreeModel(root);
         System.out.println("writing file " + outputFilename);
         io.setColumnOrder(columns);

@@ -104,8 +104,8 @@ public class SQLCard extends Card {
           "CREATE TABLE OPTION (KEY VARCHAR(16), VALUE VARCHAR(128), CATEGORY INT, ROW INT)");
       st.close();
       return true;
-    } catch (SQLException f) {
-      f.printStackTrace();
+    } catch (SQLException e) {
+      e.printStackTrace();
       return false;
     }
   }
@@ -196,7 +196,7 @@ public class SQLCard extends Card {
       } else {
         return result;
       }
-    } catch (Exception f) {
+    } catch (Exception e) {
       return "";
     }
   }
@@ -209,8 +209,8 @@ public class SQLCard extends Card {
       st.setString(1, value);
       st.executeUpdate();
       st.close();
-    } catch (SQLException g) {
-      g.printStackTrace();
+    } catch (SQLException e) {
+      e.printStackTrace();
     }
   }
 

@@ -168,8 +168,8 @@ public class SQLCategory extends MemoryCategory {
       }
       // Each statement commits on its own; nothing here issues an explicit commit.
       connection.setAutoCommit(true);
-    } catch (Exception f) {
-      f.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
   }
@@ -214,8 +214,8 @@ public class SQLCategory extends MemoryCategory {
       int count = rs.next() ? rs.getInt(1) : 0;
       st.close();
       return count;
-    } catch (SQLException f) {
-      f.printStackTrace();
+    } catch (SQLException e) {
+      e.printStackTrace();
       return 0;
     }
   }
@@ -309,8 +309,8 @@ public class SQLCategory extends MemoryCategory {
       }
       statement.executeUpdate();
       statement.close();
-    } catch (SQLException f) {
-      f.printStackTrace();
+    } catch (SQLException e) {
+      e.printStackTrace();
     }
 
     valueCache.clear();
@@ -342,8 +342,8 @@ public class SQLCategory extends MemoryCategory {
         modify.close();
       }
       st.close();
-    } catch (SQLException f) {
-      f.printStackTrace();
+    } catch (SQLException e) {
+      e.printStackTrace();
     }
 
     valueCache.clear();

@@ -98,7 +98,7 @@ public class CategoryFilter extends Category implements TableModelListener {
      }
 
      // create new index
-     Vector tmp = new Vector();
+     Vector matchingRows = new Vector();
      // Reuses the previous result when the new text extends the old one, e.g. "ho" then "hou"; a
      // cell containing "hou" also contains "ho".
      if (levelMin==1 && levelMax==10 && previousSearch!=null && searchText.startsWith(previousSearch)) {
@@ -106,7 +106,7 @@ public class CategoryFilter extends Category implements TableModelListener {
        for (int i=0; i<rowIndices.length; i++) {
          Card row = source.getRow(rowIndices[i]);
          if (row.getLevel()>=levelMin && row.getLevel()<=levelMax && matches(row)) {
-           tmp.addElement(new Integer(rowIndices[i]));
+           matchingRows.addElement(new Integer(rowIndices[i]));
          }
        }
      } else {
@@ -117,7 +117,7 @@ public class CategoryFilter extends Category implements TableModelListener {
          // Source rows are addressed absolutely, starting at getIndex().
          Card row = source.getRow(index + i);
          if (row.getLevel()>=levelMin && row.getLevel()<=levelMax && matches(row)) {
-           tmp.addElement(new Integer(index + i));
+           matchingRows.addElement(new Integer(index + i));
          }
        }
      }
@@ -126,9 +126,9 @@ public class CategoryFilter extends Category implements TableModelListener {
      previousSearch = null;
 
      // convert index to int array
-     rowIndices = new int[tmp.size()];
-     for (int i=0; i<tmp.size(); i++) {
-       rowIndices[i] = ((Integer)tmp.elementAt(i)).intValue();
+     rowIndices = new int[matchingRows.size()];
+     for (int i=0; i<matchingRows.size(); i++) {
+       rowIndices[i] = ((Integer)matchingRows.elementAt(i)).intValue();
      }
 
      // notify listeners

@@ -18,13 +18,13 @@ public class CommandLineConverter {
    /**
     * Exactly one argument prints usage; zero or several arguments run with defaults.
     */
-   public static void main(String[] a) throws ParseException {
+   public static void main(String[] args) throws ParseException {
 
     // Used when -file or -outFile is not given.
     String fileName = "vocabulary.txt";
     String outFile = "out.txt";
 
-    if (a.length==1) {
+    if (args.length==1) {
       System.out.println("Usage : ");
       System.out.println("java taltafen.TaltaFen -cmd -translate wordToTranslate from to");
       System.out.println("   Translate a word from the language <from> to <to>");
@@ -61,37 +61,37 @@ public class CommandLineConverter {
     // Searching
     int searchMode = 0;
     String textToSearch="";
-    int SearchFrom=0,TranslateTo=0;
+    int searchFrom=0,translateTo=0;
 
 
     // An option that takes values reads the following arguments, so one given last without them
     // throws ArrayIndexOutOfBoundsException. "-file" is matched case-sensitively; the others
     // ignore case.
-    for (int i=0; i<a.length; i++) {
-      if (a[i].equals("-file")) fileName = a[i+1];
-      if (a[i].equalsIgnoreCase("-showAttr")) writeAttributes = true;
-      if (a[i].equalsIgnoreCase("-toHTML")) conv.useHtmlFormat();
+    for (int i=0; i<args.length; i++) {
+      if (args[i].equals("-file")) fileName = args[i+1];
+      if (args[i].equalsIgnoreCase("-showAttr")) writeAttributes = true;
+      if (args[i].equalsIgnoreCase("-toHTML")) conv.useHtmlFormat();
       // Only rows whose level lies from -levelMin to -levelMax, both included, are written.
-      if (a[i].equalsIgnoreCase("-levelMin")) conv.setLevelMin(Integer.parseInt(a[i+1]));
-      if (a[i].equalsIgnoreCase("-levelMax")) conv.setLevelMax(Integer.parseInt(a[i+1]));
+      if (args[i].equalsIgnoreCase("-levelMin")) conv.setLevelMin(Integer.parseInt(args[i+1]));
+      if (args[i].equalsIgnoreCase("-levelMax")) conv.setLevelMax(Integer.parseInt(args[i+1]));
       // Section numbers are joined by "_", e.g. "0_2" gives {0,2}.
-      if (a[i].equalsIgnoreCase("-sections")) conv.setColumnOrder(TextUtils.parseIntList(a[i+1]));
-      if (a[i].equalsIgnoreCase("-separator")) separator=a[i+1];
-      if (a[i].equalsIgnoreCase("-separatorInfo")) separatorInfo=a[i+1];
-      if (a[i].equalsIgnoreCase("-beforeLE")) beforeLE=a[i+1];
-      if (a[i].equalsIgnoreCase("-afterLE")) afterLE=a[i+1];
-      if (a[i].equalsIgnoreCase("-beforeCat")) beforeCat=a[i+1];
-      if (a[i].equalsIgnoreCase("-afterCat")) afterCat=a[i+1];
-      if (a[i].equalsIgnoreCase("-beforeTree")) beforeTree=a[i+1];
-      if (a[i].equalsIgnoreCase("-afterTree")) afterTree=a[i+1];
-      if (a[i].equalsIgnoreCase("-outFile")) outFile=a[i+1];
+      if (args[i].equalsIgnoreCase("-sections")) conv.setColumnOrder(TextUtils.parseIntList(args[i+1]));
+      if (args[i].equalsIgnoreCase("-separator")) separator=args[i+1];
+      if (args[i].equalsIgnoreCase("-separatorInfo")) separatorInfo=args[i+1];
+      if (args[i].equalsIgnoreCase("-beforeLE")) beforeLE=args[i+1];
+      if (args[i].equalsIgnoreCase("-afterLE")) afterLE=args[i+1];
+      if (args[i].equalsIgnoreCase("-beforeCat")) beforeCat=args[i+1];
+      if (args[i].equalsIgnoreCase("-afterCat")) afterCat=args[i+1];
+      if (args[i].equalsIgnoreCase("-beforeTree")) beforeTree=args[i+1];
+      if (args[i].equalsIgnoreCase("-afterTree")) afterTree=args[i+1];
+      if (args[i].equalsIgnoreCase("-outFile")) outFile=args[i+1];
       // Takes three values: the word, then the from and to numbers, which must parse as ints or
       // NumberFormatException is thrown.
-      if (a[i].equalsIgnoreCase("-translate")) {
+      if (args[i].equalsIgnoreCase("-translate")) {
         searchMode = 1;
-        textToSearch = a[i+1];
-        SearchFrom = Integer.parseInt(a[i+2]);
-        TranslateTo = Integer.parseInt(a[i+3]);
+        textToSearch = args[i+1];
+        searchFrom = Integer.parseInt(args[i+2]);
+        translateTo = Integer.parseInt(args[i+3]);
       }
     }
 
@@ -122,21 +122,21 @@ public class CommandLineConverter {
     // search or saving file
     DefaultTreeModel model = conv.loadModel(fileName);
 
-    String v="";
+    String output="";
     // Mode 0 converts the whole model; mode 1 translates one word.
     if (searchMode==0) {
-      v = conv.modelToString(model);
+      output = conv.modelToString(model);
     } else {
       // Search settings go through a Resource built from the same arguments.
-      Resource res = new Resource(a);
-      res.setSetting("SearchFrom",""+SearchFrom);
-      res.setSetting("TranslateTo",""+TranslateTo);
-      v=(new Searcher(model,res)).translate(textToSearch);
+      Resource res = new Resource(args);
+      res.setSetting("SearchFrom",""+searchFrom);
+      res.setSetting("TranslateTo",""+translateTo);
+      output=(new Searcher(model,res)).translate(textToSearch);
     }
     if (outFile != null) {
-      conv.writeToFile(v,outFile);
+      conv.writeToFile(output,outFile);
     } else {
-      System.out.println(v);
+      System.out.println(output);
     }
   }
 

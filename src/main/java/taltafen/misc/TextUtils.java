@@ -95,16 +95,16 @@ public class TextUtils {
     */
 
    public static String joinStrings(String[] v, String delimiter) {
-     StringBuffer object = new StringBuffer();
+     StringBuffer joined = new StringBuffer();
      for (int i=0; i<v.length; i++) {
        // Changes the caller's array in place.
        if (v[i].equals("")) v[i]=" ";
-       object.append(v[i]);
-       object.append(delimiter);
+       joined.append(v[i]);
+       joined.append(delimiter);
      }
      // Strips the trailing delimiter, e.g. {"a",""} with "," gives "a, ".
-     if (object.length()>0) object = TextUtils.deleteRange(object, object.length()-delimiter.length(),delimiter.length());
-     return object.toString();
+     if (joined.length()>0) joined = TextUtils.deleteRange(joined, joined.length()-delimiter.length(),delimiter.length());
+     return joined.toString();
    }
 
    public static Vector toVector(Object[] a) {

@@ -94,13 +94,13 @@ public class RuleSet
                 curLine = d.readLine();
                 if (curLine==null || curLine.equals("") || curLine.startsWith("#"))
                     continue;
-          		String[] literal = TextUtils.toStringArray(TextUtils.split(curLine, ";"));
+          		String[] cells = TextUtils.toStringArray(TextUtils.split(curLine, ";"));
           		if (ruleColNumber==-1)
           		{
           			String[] headers = table.getStructure().getStructureNames();
-          			for (int i=0; i<literal.length; i++)
+          			for (int i=0; i<cells.length; i++)
         			{
-        				if (headers[column].equals(literal[i]))
+        				if (headers[column].equals(cells[i]))
         					ruleColNumber = i;
         			}
           			if (ruleColNumber==-1)
@@ -108,8 +108,8 @@ public class RuleSet
         			continue;
         		}
 
-          		if (ruleColNumber<literal.length && literal[ruleColNumber].indexOf('>')!=-1)
-                    rulesVect.addElement(literal[ruleColNumber]);
+          		if (ruleColNumber<cells.length && cells[ruleColNumber].indexOf('>')!=-1)
+                    rulesVect.addElement(cells[ruleColNumber]);
             }
             d.close();
             ruleFile.close();

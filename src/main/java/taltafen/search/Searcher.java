@@ -74,12 +74,12 @@ public class Searcher
      * Constructor where you pass the table as a data model.
      * 
      * @param data the data in a data model format.
-     * @param file the settings of the search.
+     * @param resources the settings of the search.
      */
-    public Searcher(DefaultTreeModel data, Resource file)
+    public Searcher(DefaultTreeModel data, Resource resources)
     {    	
     	table = new CategoryTree(data);
-		resources = file;
+		this.resources = resources;
 		sortedIndex = table.getStructure().getSorter();
 		searchColumn = resources.getInt("SearchFrom");
 		sortedRows = sortedIndex.getSortedRows(searchColumn);

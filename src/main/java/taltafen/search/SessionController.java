@@ -55,41 +55,41 @@ public class SessionController implements TableModelListener
     	this.gui = gui;
     	resources = new Resource(args);
         changeSupport = new PropertyChangeSupport(this);
-        OpenAction a = new OpenAction("Open...", this);
-        a.putValue("actionType", "Open...");
+        OpenAction openAction = new OpenAction("Open...", this);
+        openAction.putValue("actionType", "Open...");
         // One OpenAction object is reused, and its fileName and actionType values are changed
         // before each run.
         String startingFile = getResources().getString("StartingFile");
         if (startingFile==null || startingFile.equals(""))
         {
         	// no starting file: load the default vocabulary and create the faster file
-        	a.putValue("fileName", "local://vocabulary.txt");
-        	a.actionPerformed(null);
+        	openAction.putValue("fileName", "local://vocabulary.txt");
+        	openAction.actionPerformed(null);
     		new StartFasterAction(this, true).actionPerformed(null);
-        	a.putValue("fileName", "vocabulary_fast.txt");
+        	openAction.putValue("fileName", "vocabulary_fast.txt");
         }
         else
-        	a.putValue("fileName", startingFile);
-        a.actionPerformed(null);
-        if (a.isSuccessful())
+        	openAction.putValue("fileName", startingFile);
+        openAction.actionPerformed(null);
+        if (openAction.isSuccessful())
         {
             setFileName(getResources().getString("StartingFile"));
         }
         else
         {
         	// If opening fails, the bundled vocabulary is loaded instead.
-        	a.putValue("fileName", "local://vocabulary.txt");
-        	a.actionPerformed(null);
+        	openAction.putValue("fileName", "local://vocabulary.txt");
+        	openAction.actionPerformed(null);
             setFileName("vocabulary.txt");
         }
         // The score file is opened with the same action under "OpenScore...". A fresh counter is
         // used if there is none or opening it fails.
         if (!getResources().getString("ScoreFile").equals(""))
         {
-        	a.putValue("fileName", getResources().getString("ScoreFile"));
-        	a.putValue("actionType", "OpenScore...");
-        	a.actionPerformed(null);
-        	if (!a.isSuccessful())
+        	openAction.putValue("fileName", getResources().getString("ScoreFile"));
+        	openAction.putValue("actionType", "OpenScore...");
+        	openAction.actionPerformed(null);
+        	if (!openAction.isSuccessful())
 	            setScore(new AnswerCounter());
         }
         else
