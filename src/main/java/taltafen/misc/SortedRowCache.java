@@ -89,9 +89,11 @@ public class SortedRowCache {
         int endListPos = 0;
         CategoryTree tree = new CategoryTree(treeModel);
         int totalRows = tree.getRowCount();
-        for (endListPos = 0; endListPos < totalRows && tree.getRow(rows[endListPos]).getValue(section) != null
-                 && tree.getRow(rows[endListPos]).getValue(section).length() > 0; endListPos++)
-            ;
+        for (endListPos = 0; endListPos < totalRows; endListPos++) {
+            String value = tree.getRow(rows[endListPos]).getValue(section);
+            if (value == null || value.length() == 0)
+                break;
+        }
         if (endListPos == totalRows)
             settings.setSetting("{sorted_section_" + section, TextUtils.joinInts(rows, ';'));
         else {
